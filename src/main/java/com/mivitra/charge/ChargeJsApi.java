@@ -223,7 +223,6 @@ public class ChargeJsApi {
         final double lng = TypeConvert.toDouble(getValueFromJsonStr(navData, "lng"));
 
         if ("bd".equals(type) || "gd".equals(type)) {
-            NavUtil.startNavigate(activity, type, lng, lat);
             NavUtil.onNavResult = new NavUtil.OnNavResult() {
                 @Override
                 public void onResult(boolean success, String msg) {
@@ -234,6 +233,7 @@ public class ChargeJsApi {
                     }
                 }
             };
+            NavUtil.startNavigate(activity, type, lng, lat);
         } else {
             boolean hasLocationPer = PermissionsHelper.getInstance().hasLocationPermission(activity);
             if (!hasLocationPer) {

@@ -11,7 +11,7 @@ public class MainActivity extends H5Activity {
     @Override
     protected String url() {
         Log.d("getUpdateUrl",ChargeApp.getInstance().getH5Url());
-        return "file:////android_asset/H5/index.html";
+        return ChargeApp.getInstance().getH5Url();
     }
 
     @Override

@@ -198,6 +198,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     }
 
+    public void setImmersive(boolean immersive) {
+
+    }
+
     protected void activityResult(int requestCode, int resultCode, Intent data) {
 
     }
@@ -210,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     protected abstract void initData();
 
-    protected abstract void destroy();
+    public abstract void destroy();
 
     protected abstract void resume();
 

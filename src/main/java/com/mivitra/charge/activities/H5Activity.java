@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.mivitra.charge.ChargeJsApi;
 import com.mivitra.charge.R;
+import com.mivitra.charge.beans.UpgradeResult;
 import com.mivitra.charge.listener.CheckUpgradeListener;
 import com.mivitra.charge.listener.ShareListener;
 import com.mivitra.charge.permission.PermissionsHelper;
@@ -96,7 +97,7 @@ public abstract class H5Activity extends BaseActivity implements
             switch (msg.what) {
                 case 0:
                     if (mPictureResultListener != null) {
-                        mPictureResultListener.onLoadPicSuccess(PictureHelper.getCurrentImageBase64Data(), PictureHelper.getsCompressPicturePath());
+                        mPictureResultListener.onLoadPicSuccess(PictureHelper.getsCompressPicturePath(), PictureHelper.getCurrentImageBase64Data());
                     }
                     break;
                 case 1:
@@ -268,7 +269,7 @@ public abstract class H5Activity extends BaseActivity implements
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 
@@ -319,8 +320,13 @@ public abstract class H5Activity extends BaseActivity implements
         webView.goBack();
     }
 
+    /**
+     * The app has no upgrade source of its own: it answers at once with the installed version name,
+     * for the page to compare with what it knows.
+     */
     public void checkUpgrade(CheckUpgradeListener listener) {
         checkUpgradeListener = listener;
+        checkUpgradeListener.onCheckUpgrade(new UpgradeResult(Utils.getVersionName(this)));
     }
 
     //权限

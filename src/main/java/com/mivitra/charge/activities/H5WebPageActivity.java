@@ -54,7 +54,7 @@ public class H5WebPageActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
     }
 
     @Override

@@ -96,7 +96,7 @@ public class PrivacyActivity extends BaseActivity{
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 }

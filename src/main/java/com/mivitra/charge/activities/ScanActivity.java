@@ -19,7 +19,6 @@ import com.mivitra.charge.utils.DialogUtil;
 import com.mivitra.charge.utils.OnDialogListener;
 import com.mivitra.charge.utils.Utils;
 import com.mivitra.charge.views.customs.ViewfinderView;
-import com.dorviro.qrcoder.BaseScanActivity;
 
 import java.util.List;
 

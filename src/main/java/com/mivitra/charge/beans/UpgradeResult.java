@@ -5,4 +5,8 @@ package com.mivitra.charge.beans;
  */
 public class UpgradeResult extends JsMsgBean {
     private String result;
+
+    public UpgradeResult(String result) {
+        this.result = result;
+    }
 }

@@ -59,9 +59,9 @@ public class DialogUtil {
             }
         });
         boolean hasBDMap = false, hasGdMap = false;
-        // The keys "gd" and "bd" must match what Utils.getInstalledMaps reports; an empty list
+        // The keys "gd" and "bd" must match what NavUtil.getInstalledMaps reports; an empty list
         // hides both map buttons.
-        ArrayList<String> installedMaps = Utils.getInstalledMaps(context);
+        ArrayList<String> installedMaps = NavUtil.getInstalledMaps(context);
         if (installedMaps.size() > 0) {
             hasGdMap = installedMaps.contains("gd");
             hasBDMap = installedMaps.contains("bd");

@@ -177,7 +177,7 @@ public class WeiXinAPIHelper {
                             String title, String desc, int miniType) {
         WXMiniProgramObject miniProObj = new WXMiniProgramObject();
         miniProObj.webpageUrl = mPath;
-        miniProObj.miniprogramType = 0;
+        miniProObj.miniprogramType = miniType;
         miniProObj.userName = userName;
         miniProObj.path = path;
 
