@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class DWebView extends WebView {
      */
     @SuppressWarnings("unchecked")
     public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
-        String arguments = new JSONArray(java.util.Arrays.asList(args)).toString();
+        String arguments = new JSONArray(Arrays.asList(args)).toString();
         String script = method + "(" + arguments.substring(1, arguments.length() - 1) + ")";
         runOnMain(() -> evaluateJavascript(script, value -> {
             Object result = null;

@@ -3,16 +3,24 @@ package com.mivitra.charge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
+import com.mivitra.charge.tools.wx.WeiXinAPIHelper;
+import com.mivitra.charge.utils.Locater;
 import com.mivitra.charge.utils.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import wendu.dsbridge.DWebView;
 
@@ -20,14 +28,16 @@ import wendu.dsbridge.DWebView;
  * MainActivity as the app opens it once the user has agreed, and its bridge called as the H5 page calls it.
  */
 final class Page {
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final WebView webView;
     private final Object bridge;
     private String callback;
     private int calls;
 
-    private Page(MainActivity activity) {
-        this.activity = activity;
+    private Page(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        activity = controller.get();
         webView = systemWebView(activity);
         bridge = shadowOf(webView).getJavascriptInterface("_dsbridge");
     }
@@ -39,10 +49,18 @@ final class Page {
         return (WebView) ((DWebView) activity.findViewById(R.id.wv_page)).getView();
     }
 
+    /**
+     * Robolectric makes a new Application for each test, while the app's singletons keep the one they first
+     * met, as a phone's single process would: they are pointed at this test's.
+     */
     static Page open() {
-        PreferencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "hasAgreePrivacy", true);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtil.saveBoolean(app, "hasAgreePrivacy", true);
         ChargeApp.getInstance().initSdks();
-        return new Page(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ReflectionHelpers.setStaticField(WeiXinAPIHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setField(ReflectionHelpers.getField(Locater.getInstance(), "mLocationClient"), "context", app);
+        return new Page(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     /**
