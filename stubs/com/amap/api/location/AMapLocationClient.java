@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap location SDK's client (com.amap.api.location), which no registry here serves;
- * AMap's positioning server is not to be had. As the SDK requires, it can be built only once the privacy
- * policy was shown and agreed to. startLocation answers on the main thread with the phone's last known
+ * AMap's positioning server is not to be had. As the SDK requires, it can be built only once the user agreed
+ * to the privacy policy (updatePrivacyAgree). startLocation answers on the main thread with the phone's last known
  * position from Android's LocationManager, and its address from Android's Geocoder when the option asks for one.
  */
 package com.amap.api.location;
@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.util.List;
 
 public class AMapLocationClient {
-    private static boolean privacyShown;
     private static boolean privacyAgreed;
 
     private final Context context;
@@ -29,8 +28,10 @@ public class AMapLocationClient {
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
 
+    /**
+     * The SDK's privacy text is part of the app's own privacy screen; the stand-in has nothing to show.
+     */
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyShown = isContains && isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
@@ -38,8 +39,8 @@ public class AMapLocationClient {
     }
 
     public AMapLocationClient(Context context) throws Exception {
-        if (!privacyShown || !privacyAgreed) {
-            throw new Exception("updatePrivacyShow and updatePrivacyAgree must come first");
+        if (!privacyAgreed) {
+            throw new Exception("updatePrivacyAgree(context, true) must come first");
         }
         this.context = context.getApplicationContext();
     }
