@@ -102,6 +102,13 @@ public abstract class BaseScanActivity extends WeChatCameraScanActivity {
         onScanResult(result.getResult(), null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The worker thread ends once a decode already queued has run.
+        threadPool.shutdown();
+        super.onDestroy();
+    }
+
     protected void turnOnLight() {
         getCameraScan().enableTorch(true);
     }

@@ -486,8 +486,9 @@ public class ChargeJsApi {
     public void setH5UrlAndLoad(Object jsonData) {
         Log.d("setH5UrlAndLoad", jsonData.toString());
         String h5Url = jsonData.toString();
-        // h5Url参数有效性校验
-        if (Utils.isStringEmpty(h5Url) || (!Utils.isStringEmpty(h5Url) && h5Url.startsWith("http"))) {
+        // h5Url参数有效性校验: only the app's own host (BuildConfig.BASE_URL) gets the bridge
+        if (Utils.isStringEmpty(h5Url) || (!Utils.isStringEmpty(h5Url) && h5Url.startsWith("http")
+                && Uri.parse(BuildConfig.BASE_URL).getHost().equalsIgnoreCase(Uri.parse(h5Url).getHost()))) {
             ChargeApp.getInstance().setH5Url(h5Url);
 
             activity.loadPage(true);
@@ -628,6 +629,13 @@ public class ChargeJsApi {
                                 ChargeJsApi.this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                             }
                         }
+
+                        @Override
+                        public void onActivityDestroyed(Activity activity) {
+                            if (activity == ChargeJsApi.this.activity) {
+                                ChargeJsApi.this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                            }
+                        }
                     });
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -701,7 +709,11 @@ public class ChargeJsApi {
                 SProgramHelper.getInstance().doStartWxSmallProgramShare(activity, new SProgramHelper.SPShareListener() {
                     @Override
                     public void onShare(boolean shareOk) {
-                        returnOkMsg(handler, "分享成功");
+                        if (shareOk) {
+                            returnOkMsg(handler, "分享成功");
+                        } else {
+                            returnErrMsg(handler, "分享失败");
+                        }
                     }
                 }, appletId, thumbUrl, url, path, title, content, env);
             } catch (JSONException e) {

@@ -78,10 +78,11 @@ public class BridgeTest {
 
     @Test
     public void loadsTheAddressThePageSets() throws Exception {
+        page.call("setH5UrlAndLoad", "https://app.example/h5/index.html");
+        assertEquals("https://app.example/h5/index.html", shadowOf(page.webView).getLastLoadedUrl());
+        page.call("setH5UrlAndLoad", "ftp://app.example/index.html");
         page.call("setH5UrlAndLoad", "https://h5.example/index.html");
-        assertEquals("https://h5.example/index.html", shadowOf(page.webView).getLastLoadedUrl());
-        page.call("setH5UrlAndLoad", "ftp://h5.example/index.html");
-        assertEquals("https://h5.example/index.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://app.example/h5/index.html", shadowOf(page.webView).getLastLoadedUrl());
         page.call("setH5UrlAndLoad", "");
         assertEquals("file:////android_asset/H5/index.html", shadowOf(page.webView).getLastLoadedUrl());
     }

@@ -110,6 +110,14 @@ public class LocationTest {
     }
 
     @Test
+    public void reportsAPositionThatCannotBeHad() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        assertEquals("failed", new JSONObject(page.callAsync("getLocation", "")).getString("code"));
+    }
+
+    @Test
     public void asksWithATipFirstThenAtMostEveryTwoDays() throws Exception {
         page.callAsync("getLocation", "");
         clickTip(R.id.btn_tip_dialog_ok, "为了推荐您身边的电站，需要获取您的定位权限");

@@ -87,6 +87,12 @@ public class PictureTest {
         writePicture(PictureTools.getCurrentImagePath());
         shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertPictureFits(waitForAnswer());
+
+        page.callAsync("chooseImage", new JSONObject().put("type", "camera"));
+        camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        writePicture(PictureTools.getCurrentImagePath());
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertPictureFits(waitForAnswer());
     }
 
     @Test

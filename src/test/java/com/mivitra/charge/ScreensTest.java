@@ -146,7 +146,7 @@ public class ScreensTest {
     @Test
     public void pagesHandOtherAppsLinksToTheSystem() {
         Page page = Page.open();
-        for (String link : new String[]{"weixin://dl/business", "alipays://platformapi/startapp", "tel:10086", "baiduboxapp://x"}) {
+        for (String link : new String[]{"weixin://dl/business", "alipays://platformapi/startapp", "tel:10086", "mailto:help@charge.example", "baiduboxapp://x"}) {
             assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link));
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -177,6 +177,8 @@ public class ScreensTest {
         WebView webView = web.findViewById(R.id.wv_page);
         assertEquals("充电站", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
         assertEquals("https://charge.example/a", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@charge.example"));
+        assertEquals("mailto:help@charge.example", shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(webView).setCanGoBack(true);
         web.findViewById(R.id.top_back).performClick();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());

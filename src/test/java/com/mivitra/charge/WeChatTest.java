@@ -235,6 +235,10 @@ public class WeChatTest {
         assertEquals(WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW, card.miniprogramType);
         assertEquals("充电", req.message.title);
         assertEquals("red", thumbColor(req));
+
+        server.stop(0);
+        page.callAsync("shareMiniProgram", new JSONObject().put("appletId", "gh_123").put("thumbUrl", thumbUrl));
+        assertEquals("failed: 分享失败", page.message());
     }
 
     @Test
@@ -261,6 +265,8 @@ public class WeChatTest {
         assertEquals("failed: 请下载并安装微信客户端", page.message());
         page.callAsync("navigateToAlipayMiniProgram", new JSONObject().put("appId", "2021"));
         assertEquals("failed: 请下载并安装支付宝客户端", page.message());
+        sharePopup("").getContentView().findViewById(R.id.tv_share_wx_friend).performClick();
+        assertEquals("failed: 分享失败", page.message());
         page.call("openWeChat", "");
         assertNull(shadowOf(app).getNextStartedActivity());
     }

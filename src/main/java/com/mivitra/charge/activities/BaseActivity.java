@@ -140,6 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (data != null) {
             _intent.putExtras(data);
         }
+        this.startActivity(_intent);
 
         if (isForResult)
             finish();

@@ -144,6 +144,13 @@ public abstract class BaseScanActivity extends WeChatCameraScanActivity {
 
     protected abstract void onScanResult(List<String> results, List<Point> points);
 
+    @Override
+    protected void onDestroy() {
+        // The worker thread ends once a decode already queued has run.
+        threadPool.shutdown();
+        super.onDestroy();
+    }
+
     protected void turnOnLight() {
         getCameraScan().enableTorch(true);
     }

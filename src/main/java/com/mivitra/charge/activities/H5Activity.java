@@ -212,7 +212,7 @@ public abstract class H5Activity extends BaseActivity implements
                 try {
                     if (url.startsWith("weixin://")//微信协议
                             || url.startsWith("alipays://")//支付宝协议
-                            || url.startsWith("mailto://")
+                            || url.startsWith("mailto:")
                             || url.startsWith("tel://")//拨号
                             || url.startsWith("tel:")//拨号
                             || url.startsWith("baiduboxapp://")//百度APP
@@ -417,9 +417,9 @@ public abstract class H5Activity extends BaseActivity implements
                     }
                     break;
                 case 111: //拍照
-                    // When the result has no Intent, the camera image is taken from the path
-                    // PictureTools keeps.
-                    Uri u = data != null ? data.getData() : Uri.fromFile(PictureTools.getCurrentImagePath());
+                    // When the result has no Intent or no data, the camera image is taken from the
+                    // path PictureTools keeps.
+                    Uri u = data != null && data.getData() != null ? data.getData() : Uri.fromFile(PictureTools.getCurrentImagePath());
                     imagePath = PictureHelper.getAbsolutePath(H5Activity.this, u);
                     if (imagePath != null && !imagePath.equals("")) {
                         PictureHelper.getSuitableBitmap(H5Activity.this, picHandler, imagePath, 0, 100, 480, 600);
@@ -452,9 +452,13 @@ public abstract class H5Activity extends BaseActivity implements
         tvShareWeChatFriend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                doWXShare(0, url, title, content, thumbUrl);
+                boolean shared = doWXShare(0, url, title, content, thumbUrl);
                 if (shareListener != null) {
-                    shareListener.onShareSuccess();
+                    if (shared) {
+                        shareListener.onShareSuccess();
+                    } else {
+                        shareListener.onShareFailed("分享失败");
+                    }
                 }
                 isSharing = true;
                 mPopShare.dismiss();
@@ -463,9 +467,13 @@ public abstract class H5Activity extends BaseActivity implements
         tvShareWeChatGroup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                doWXShare(1, url, title, content, thumbUrl);
+                boolean shared = doWXShare(1, url, title, content, thumbUrl);
                 if (shareListener != null) {
-                    shareListener.onShareSuccess();
+                    if (shared) {
+                        shareListener.onShareSuccess();
+                    } else {
+                        shareListener.onShareFailed("分享失败");
+                    }
                 }
                 isSharing = true;
                 mPopShare.dismiss();
@@ -500,13 +508,15 @@ public abstract class H5Activity extends BaseActivity implements
     }
 
     /**
-     * Does nothing when WeiXinAPIHelper has no instance or reports it is not usable.
+     * Does nothing and returns false when WeiXinAPIHelper has no instance or reports it is not usable.
      */
-    private void doWXShare(int shareType, String url, String title, String content, String thumbUrl) {
+    private boolean doWXShare(int shareType, String url, String title, String content, String thumbUrl) {
         WeiXinAPIHelper weChatAPIHelper = WeiXinAPIHelper.getInstance();
         if (weChatAPIHelper != null && weChatAPIHelper.isUseAble()) {
             weChatAPIHelper.doShare(this, url, title, content, shareType,thumbUrl);
+            return true;
         }
+        return false;
     }
 
     private void adjustUI() {

@@ -99,7 +99,9 @@ public class H5WebPageActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
+        }
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -107,7 +109,7 @@ public class H5WebPageActivity extends BaseActivity {
                 try {
                     if (url.startsWith("weixin://")//微信协议
                             || url.startsWith("alipays://")//支付宝协议
-                            || url.startsWith("mailto://")
+                            || url.startsWith("mailto:")
                             || url.startsWith("tel://")//拨号
                             || url.startsWith("tel:")//拨号
                     ) {

@@ -78,6 +78,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void destroy() {
-
+        handler.removeCallbacks(countdownRunnable);
     }
 }

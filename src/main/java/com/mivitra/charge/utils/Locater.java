@@ -37,19 +37,17 @@ public class Locater {
             mLocationClient.setLocationListener((aMapLocation) -> {
                 if (aMapLocation != null && mLocationListener != null) {
                     int errorCode = aMapLocation.getErrorCode();
-                    // Error 12 is reported as the fixed string "no-permission"; error 7 passes on
-                    // the SDK's own message.
+                    // Error 12 is reported as the fixed string "no-permission"; any other error
+                    // (7 is a key error) passes on the SDK's own message.
                     if (errorCode == 12) {
                         // 缺少权限
                         mLocationListener.onLocationFailed("no-permission");
                         return;
-                    } else if (errorCode == 7) {
-                        // key 错误
+                    } else if (errorCode != 0) {
+                        // key 错误(7)及其他错误
                         mLocationListener.onLocationFailed(aMapLocation.getErrorInfo());
                         return;
                     }
-                    // Every other error code falls through to onLocationSuccess with whatever
-                    // coordinates the SDK returned.
                     LocationBean locationBean = new LocationBean();
                     locationBean.setLatitude(aMapLocation.getLatitude() + "");
                     locationBean.setLongitude(aMapLocation.getLongitude() + "");
@@ -95,6 +93,8 @@ public class Locater {
     public void setTimeout(int timeout) {
         // timeout is in seconds and 0 means the 2 s default, e.g. 5 becomes 5000 ms.
         this.mTimeout = timeout == 0 ? 2 * 1000 : timeout * 1000;
-        setOption();
+        if (mLocationClient != null) {
+            setOption();
+        }
     }
 }

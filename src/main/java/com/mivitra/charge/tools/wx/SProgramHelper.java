@@ -72,11 +72,11 @@ public class SProgramHelper {
         } else {
             mini_type = 0;
         }
-        WeiXinAPIHelper.getInstance().doShareMini(context, mCover, mPath, userName, path, mTitle, mDesc, mini_type);
-        // Reported as success right after doShareMini returns; if doShareMini throws, onShare is
-        // never called.
+        boolean shared = WeiXinAPIHelper.getInstance().doShareMini(context, mCover, mPath, userName, path, mTitle, mDesc, mini_type);
+        // Reported right after doShareMini returns: false when the cover could not be fetched or
+        // WeChat did not take the request.
         if (shareListener != null) {
-            shareListener.onShare(true);
+            shareListener.onShare(shared);
         }
 
     }

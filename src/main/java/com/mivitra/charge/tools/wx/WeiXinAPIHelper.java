@@ -122,11 +122,12 @@ public class WeiXinAPIHelper {
                 .url(imgUrl)
                 .build();
         final Call call = client.newCall(request);
-        // The image is fetched asynchronously: a network failure shares nothing, while a non-2xx
-        // response falls back to the logo.
+        // The image is fetched asynchronously: a network failure or a non-2xx response falls back
+        // to the logo.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                doRealShare(context, url, title, text, scene, null);
             }
 
             @Override
@@ -139,6 +140,7 @@ public class WeiXinAPIHelper {
                 } else {
                     doRealShare(context, url, title, text, scene, null);
                 }
+                response.close();
             }
         });
 
@@ -173,7 +175,7 @@ public class WeiXinAPIHelper {
         mApi.sendReq(req);
     }
 
-    public void doShareMini(Context context, String cover, String mPath, String userName, String path,
+    public boolean doShareMini(Context context, String cover, String mPath, String userName, String path,
                             String title, String desc, int miniType) {
         WXMiniProgramObject miniProObj = new WXMiniProgramObject();
         miniProObj.webpageUrl = mPath;
@@ -188,8 +190,8 @@ public class WeiXinAPIHelper {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(cover).build();
         try {
-            // Blocking download, so this must not run on the main thread; an IOException is
-            // rethrown as a RuntimeException.
+            // Blocking download, so this must not run on the main thread; a failed download sends
+            // nothing and returns false.
             Response response = client.newCall(request).execute();
             byte[] imageBytes = response.body().bytes();
             // The downloaded bytes are used as the thumbnail without decoding or scaling.
@@ -201,9 +203,10 @@ public class WeiXinAPIHelper {
             wxMediaReq.message = msg;
             //目前只支持会话
             wxMediaReq.scene = SendMessageToWX.Req.WXSceneSession;
-            getApi().sendReq(wxMediaReq);
+            return getApi().sendReq(wxMediaReq);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            return false;
         }
 
     }
