@@ -9,6 +9,7 @@ import android.os.Message;
 import com.mivitra.charge.R;
 import com.mivitra.charge.tools.wx.SProgramHelper;
 import com.mivitra.charge.tools.wx.WeiXinAPIHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -69,13 +70,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         int type = resp.getType();
-        // Unlisted types, not only shares, go to onShareResponse and finish immediately; type 19
-        // must be a WXLaunchMiniProgram.Resp for the cast below.
-        if (type == 1) {
+        // Unlisted types, not only shares, go to onShareResponse and finish immediately; a mini
+        // program response must be a WXLaunchMiniProgram.Resp for the cast below.
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             onAuthResponse(resp);
-        } else if (type == 19) {
+        } else if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             onSmallProgramBack(resp);
-        } else if (type == 26) {
+        } else if (type == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             onOpenSpResult(resp);
         } else {
             onShareResponse(resp);
@@ -104,11 +105,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onSmallProgramBack(BaseResp resp){
         WXLaunchMiniProgram.Resp launchMiniProResp=(WXLaunchMiniProgram.Resp)resp;
         switch(launchMiniProResp.errCode){
-            case -4:
-            case -2:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
             // Only success passes extMsg on; cancel, denial and other errors just close.
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 onResultFromSmallProgram(launchMiniProResp.extMsg);
                 break;
             default:

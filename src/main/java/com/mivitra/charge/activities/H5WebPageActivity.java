@@ -63,7 +63,7 @@ public class H5WebPageActivity extends BaseActivity {
         mTopView.showClose(showClose);
         // On API 21 and above the placeholder takes the status bar height; below that it keeps its
         // layout height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams params = viewStatusBar.getLayoutParams();
             params.height = Utils.getStatusBarHeight(this);
             viewStatusBar.setLayoutParams(params);

@@ -3,6 +3,7 @@ package com.mivitra.charge.activities;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class ScanActivity extends BaseScanActivity implements EasyPermissions.Pe
         DialogUtil.showTipDlg(ScanActivity.this, "需要打开相机权限才能使用扫码功能", new OnDialogListener() {
             @Override
             public void onOkClick(View view) {
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(localIntent);
                 // Both flags are reset so the next onResume checks the permission again and, if it
@@ -251,7 +252,7 @@ public class ScanActivity extends BaseScanActivity implements EasyPermissions.Pe
         DialogUtil.showTipDlg(ScanActivity.this, message, new OnDialogListener() {
             @Override
             public void onOkClick(View view) {
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(localIntent);
             }

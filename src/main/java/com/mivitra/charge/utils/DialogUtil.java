@@ -3,6 +3,7 @@ package com.mivitra.charge.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -167,8 +168,8 @@ public class DialogUtil {
         dlg.show();
         dlg.setCancelable(false);
         dlg.getWindow().setContentView(vPopupWindow);//显示自定义布局
-        // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's own background is drawn.
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         context.getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams params = dlg.getWindow().getAttributes();

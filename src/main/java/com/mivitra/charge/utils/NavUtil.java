@@ -171,7 +171,7 @@ public class NavUtil {
                     String.valueOf(mSLat), String.valueOf(mSLng), sName);
             // setPackage pins the intent to the Gaode app, so startActivity throws when it is
             // absent and the catch reports it.
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(loca));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent); //启动调用

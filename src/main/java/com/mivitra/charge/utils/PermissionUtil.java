@@ -100,7 +100,7 @@ public class PermissionUtil {
     public static int checkPermission(final Activity context, final String permission, final String message) {
         // Below API 23 permissions are granted at install, so GRANTED is reported without
         // checking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有权限
             int hasPermission = ContextCompat.checkSelfPermission(context, permission);
             if (hasPermission == PackageManager.PERMISSION_DENIED) {
@@ -146,7 +146,7 @@ public class PermissionUtil {
      * @return
      */
     public static int checkPermissions(final Activity context, final String[] permissions, final String message, final boolean now, final String intervalKey) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有权限
             int hasPermission = PackageManager.PERMISSION_GRANTED;
             boolean refuseOnce = false;

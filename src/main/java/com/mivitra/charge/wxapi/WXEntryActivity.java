@@ -109,10 +109,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Only errCode 0 forwards extMsg; every other code just closes.
         switch (launchMiniProgramResp.errCode) {
-            case -4:
-            case -2:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 onResultFromSmallProgram(launchMiniProgramResp.extMsg);
                 break;
             default:

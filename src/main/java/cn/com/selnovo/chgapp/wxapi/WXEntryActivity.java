@@ -10,6 +10,7 @@ import cn.com.selnovo.chgapp.R;
 
 import com.mivitra.charge.tools.wx.SProgramHelper;
 import com.mivitra.charge.tools.wx.WeiXinAPIHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -75,13 +76,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         int type = resp.getType();
-        // Type 19 is cast to WXLaunchMiniProgram.Resp below; any type not listed falls to
-        // onShareResponse and closes at once.
-        if (type == 1) {
+        // A mini program response is cast to WXLaunchMiniProgram.Resp below; any type not listed
+        // falls to onShareResponse and closes at once.
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             onAuthResponse(resp);
-        } else if (type == 19) {
+        } else if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             onSmallProgramBack(resp);
-        } else if (type == 26) {
+        } else if (type == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             onOpenSpResult(resp);
         } else {
             onShareResponse(resp);
@@ -110,12 +111,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onSmallProgramBack(BaseResp resp){
         WXLaunchMiniProgram.Resp launchMiniProResp=(WXLaunchMiniProgram.Resp)resp;
         switch(launchMiniProResp.errCode){
-            // Codes -2 and -4 (BaseResp user cancel and auth denied) and any other failure close
-            // without notifying the listener; only 0 forwards extMsg.
-            case -4:
-            case -2:
+            // Cancel, denial and any other failure close without notifying the listener; only
+            // ERR_OK forwards extMsg.
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 onResultFromSmallProgram(launchMiniProResp.extMsg);
                 break;
             default:

@@ -3,6 +3,7 @@ package com.mivitra.charge.tools.wx;
 import android.content.Context;
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.UnsupportedEncodingException;
@@ -49,11 +50,11 @@ public class SProgramHelper {
         req.userName = userName;
         // 拉起小程序的类型
         if ("develop".equals(appVersion)) {
-            req.miniprogramType = 1;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         } else if ("preview".equals(appVersion)) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         req.path = path;
         // 发送拉起小程序消息
@@ -66,11 +67,11 @@ public class SProgramHelper {
         this.shareListener = shareListener;
         int mini_type;// 默认正式版，可选正式版、测试版、体验版
         if ("develop".equals(appVersion)) {
-            mini_type = 1;
+            mini_type = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
         } else if ("preview".equals(appVersion)) {
-            mini_type = 2;
+            mini_type = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            mini_type = 0;
+            mini_type = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }
         boolean shared = WeiXinAPIHelper.getInstance().doShareMini(context, mCover, mPath, userName, path, mTitle, mDesc, mini_type);
         // Reported right after doShareMini returns: false when the cover could not be fetched or

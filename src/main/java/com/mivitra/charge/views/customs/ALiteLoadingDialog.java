@@ -97,8 +97,7 @@ public class ALiteLoadingDialog extends Dialog {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // Back is swallowed unless the dialog is cancelable. Home passes through, and
                 // every other key is consumed.

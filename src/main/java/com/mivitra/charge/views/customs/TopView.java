@@ -1,6 +1,7 @@
 package com.mivitra.charge.views.customs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,8 @@ public class TopView extends LinearLayout {
      * 设置顶部的背景
      */
     public void setNullBg() {
-        // Color 0 is fully transparent ARGB, so whatever is behind the bar shows through.
-        bgView.setBackgroundColor(0);
+        // Whatever is behind the bar shows through.
+        bgView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public interface OnTopViewListener {
