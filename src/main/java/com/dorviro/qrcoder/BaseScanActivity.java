@@ -97,7 +97,6 @@ public abstract class BaseScanActivity extends WeChatCameraScanActivity {
         // Stops analysis so the same frame stream is not reported again. It stays off until
         // analysis is re-enabled.
         getCameraScan().setAnalyzeImage(false);
-        List<String> qrCodeResult = result.getResult();
         // Camera results are passed on without points, so resultPoints is always null here.
         onScanResult(result.getResult(), null);
     }

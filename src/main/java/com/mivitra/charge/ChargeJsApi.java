@@ -405,8 +405,7 @@ public class ChargeJsApi {
             return "";
         }
 
-        String value = PreferencesH5Util.readString(activity, strKey, "");
-        return value;
+        return PreferencesH5Util.readString(activity, strKey, "");
     }
 
     @JavascriptInterface

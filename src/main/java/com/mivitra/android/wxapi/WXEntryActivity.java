@@ -88,7 +88,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onShareResponse(BaseResp resp) {
-        int errCode = resp.errCode;
         finish();
     }
 
@@ -113,7 +112,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 onResultFromSmallProgram(launchMiniProResp.extMsg);
                 break;
             default:
-                String exStr=launchMiniProResp.errStr;
                 break;
         }
         finishLater();

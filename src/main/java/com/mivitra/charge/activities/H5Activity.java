@@ -141,7 +141,7 @@ public abstract class H5Activity extends BaseActivity implements
     }
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        webView = (DWebView) findViewById(R.id.wv_page);
+        webView = findViewById(R.id.wv_page);
         mViewShare = findViewById(R.id.view_share);
         clyRoot = findViewById(R.id.cly_root);
         initWebViews();
@@ -311,8 +311,7 @@ public abstract class H5Activity extends BaseActivity implements
     }
 
     private boolean canGoBack() {
-        String p = webView.getUrl();
-        Log.d("canGoBack", webView.canGoBack() + " " + p);
+        Log.d("canGoBack", webView.canGoBack() + " " + webView.getUrl());
         return webView.canGoBack();
     }
 
@@ -358,9 +357,8 @@ public abstract class H5Activity extends BaseActivity implements
         if (requestCode == PermissionsHelper.REQ_LOCATION) {
             needPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             needPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-            boolean boo = false;
-            boo = EasyPermissions.somePermissionPermanentlyDenied(this, needPermissions);
-            if (boo) {
+            boolean permanentlyDenied = EasyPermissions.somePermissionPermanentlyDenied(this, needPermissions);
+            if (permanentlyDenied) {
                 PermissionsHelper.getInstance().getListener().onGotFailed("no-tip-again");
             }else{
                 if (PermissionsHelper.getInstance().getListener() != null) {
@@ -446,9 +444,9 @@ public abstract class H5Activity extends BaseActivity implements
     private void popShareWindow(View view, final String url, final String title, final String content, final String thumbUrl) {
         final View popView = LayoutInflater.from(this).inflate(R.layout.layout_pop_share, null);
         mPopShare = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        RelativeLayout tvShareWeChatFriend = (RelativeLayout) popView.findViewById(R.id.tv_share_wx_friend);
-        RelativeLayout tvShareWeChatGroup = (RelativeLayout) popView.findViewById(R.id.tv_share_wx_group);
-        Button btCancelShare = (Button) popView.findViewById(R.id.cancle_share_btn);
+        RelativeLayout tvShareWeChatFriend = popView.findViewById(R.id.tv_share_wx_friend);
+        RelativeLayout tvShareWeChatGroup = popView.findViewById(R.id.tv_share_wx_group);
+        Button btCancelShare = popView.findViewById(R.id.cancle_share_btn);
         tvShareWeChatFriend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

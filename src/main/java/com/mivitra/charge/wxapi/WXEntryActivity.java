@@ -92,7 +92,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onShareResponse(BaseResp baseResp) {
-        int errCode = baseResp.errCode;
         finish();
     }
 

@@ -95,7 +95,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     // 分享好友结果
     private void onShareResponse(BaseResp resp) {
-        int errCode = resp.errCode;
         finish();
     }
 
@@ -120,7 +119,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 onResultFromSmallProgram(launchMiniProResp.extMsg);
                 break;
             default:
-                String exStr=launchMiniProResp.errStr;
                 break;
         }
         finishLater();

@@ -193,9 +193,8 @@ public class WeiXinAPIHelper {
             // Blocking download, so this must not run on the main thread; a failed download sends
             // nothing and returns false.
             Response response = client.newCall(request).execute();
-            byte[] imageBytes = response.body().bytes();
             // The downloaded bytes are used as the thumbnail without decoding or scaling.
-            msg.thumbData = imageBytes;
+            msg.thumbData = response.body().bytes();
 
             SendMessageToWX.Req wxMediaReq = new SendMessageToWX.Req();
             // Gives "miniProgram" followed by the current time in milliseconds.

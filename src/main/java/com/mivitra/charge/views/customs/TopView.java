@@ -52,8 +52,8 @@ public class TopView extends LinearLayout {
         // findViewById calls below find them.
         LayoutInflater.from(mContext).inflate(R.layout.view_top_bar, this);
 
-        tvTitle = (TextView) findViewById(R.id.top_title);
-        ivbtnBack = (ImageButton) findViewById(R.id.top_back);
+        tvTitle = findViewById(R.id.top_title);
+        ivbtnBack = findViewById(R.id.top_back);
         ivClose = findViewById(R.id.iv_close_page);
         ivbtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
