@@ -63,7 +63,7 @@ public class ChargeApp extends Application {
         map.put("use_dexloader_service", true);
         // Settings are passed before initX5Environment starts the core.
         QbSdk.initTbsSettings(map);
-        QbSdk.PreInitCallback mCb = new QbSdk.PreInitCallback() {
+        QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
                 Log.d("jsbridge", "onCoreInitFinished");
@@ -73,6 +73,6 @@ public class ChargeApp extends Application {
             public void onViewInitFinished(boolean success) {
             }
         };
-        QbSdk.initX5Environment(this.getApplicationContext(), mCb);
+        QbSdk.initX5Environment(this.getApplicationContext(), preInitCallback);
     }
 }

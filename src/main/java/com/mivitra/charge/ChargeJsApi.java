@@ -193,11 +193,11 @@ public class ChargeJsApi {
 
     private boolean canRequestPermission(String permissionPostFix) {
         String prefsKey = "request_permission_date_" + permissionPostFix;
-        String lastRequestDateStr = Utils.getTodayDate();
+        String todayDate = Utils.getTodayDate();
         String lastRequestDate = PreferencesH5Util.readString(activity, prefsKey, "");
-        boolean canRequest = !lastRequestDateStr.equals(lastRequestDate);
+        boolean canRequest = !todayDate.equals(lastRequestDate);
         if (canRequest) {
-            PreferencesH5Util.saveString(activity, prefsKey, lastRequestDateStr);
+            PreferencesH5Util.saveString(activity, prefsKey, todayDate);
         }
         return canRequest;
     }

@@ -95,21 +95,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Closes without reading any field of the response.
      */
     private void onAuthResponse(BaseResp resp) {
-        SendAuth.Resp mResp = (SendAuth.Resp) resp;
-        if (mResp != null) {
+        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+        if (authResp != null) {
             finishLater();
         }
     }
 
     private void onSmallProgramBack(BaseResp resp){
-        WXLaunchMiniProgram.Resp launchMiniProResp=(WXLaunchMiniProgram.Resp)resp;
-        switch(launchMiniProResp.errCode){
+        WXLaunchMiniProgram.Resp launchMiniProgramResp=(WXLaunchMiniProgram.Resp)resp;
+        switch(launchMiniProgramResp.errCode){
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
             // Only success passes extMsg on; cancel, denial and other errors just close.
             case BaseResp.ErrCode.ERR_OK:
-                onResultFromSmallProgram(launchMiniProResp.extMsg);
+                onResultFromSmallProgram(launchMiniProgramResp.extMsg);
                 break;
             default:
                 break;
@@ -117,9 +117,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         finishLater();
     }
 
-    private void onResultFromSmallProgram(String res){
+    private void onResultFromSmallProgram(String extMsg){
         if(SProgramHelper.getInstance().getListener()!=null){
-            SProgramHelper.getInstance().getListener().onResult(res);
+            SProgramHelper.getInstance().getListener().onResult(extMsg);
         }
     }
 

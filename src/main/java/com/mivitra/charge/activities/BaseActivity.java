@@ -108,19 +108,19 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (cls == null)
             return;
 
-        Intent _intent = new Intent();
-        _intent.setClass(this, cls);
+        Intent intent = new Intent();
+        intent.setClass(this, cls);
         // If the target is already in the task, the activities above it are finished instead of a
         // new copy being stacked on top.
-        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (data != null) {
-            _intent.putExtras(data);
+            intent.putExtras(data);
         }
 
         if (isForResult)
-            this.startActivityForResult(_intent, code);
+            this.startActivityForResult(intent, code);
         else
-            this.startActivity(_intent);
+            this.startActivity(intent);
         // Passing 0 for both animations turns off the transition.
         overridePendingTransition(0, 0);
 
@@ -134,13 +134,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (clss == null)
             return;
 
-        Intent _intent = new Intent();
-        _intent.setClass(this, clss);
-        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent();
+        intent.setClass(this, clss);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (data != null) {
-            _intent.putExtras(data);
+            intent.putExtras(data);
         }
-        this.startActivity(_intent);
+        this.startActivity(intent);
 
         if (isForResult)
             finish();

@@ -133,9 +133,9 @@ public class ScanActivity extends BaseScanActivity implements EasyPermissions.Pe
         DialogUtil.showTipDlg(ScanActivity.this, "需要打开相机权限才能使用扫码功能", new OnDialogListener() {
             @Override
             public void onOkClick(View view) {
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(localIntent);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
                 // Both flags are reset so the next onResume checks the permission again and, if it
                 // was granted, starts the camera.
                 hasCheckPermission = false;
@@ -252,9 +252,9 @@ public class ScanActivity extends BaseScanActivity implements EasyPermissions.Pe
         DialogUtil.showTipDlg(ScanActivity.this, message, new OnDialogListener() {
             @Override
             public void onOkClick(View view) {
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(localIntent);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
             }
 
             @Override

@@ -33,20 +33,20 @@ public class DialogUtil {
 
         LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vPopupWindow = layoutinflater.inflate(R.layout.popupwindow_nav_type, null);
-        Button mGdBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_unionpay);
-        Button mBdBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_alipay);
-        View mGoogleBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_wx);
-        mGdBtn.setText("高德导航");
-        mBdBtn.setText("百度导航");
-        mGoogleBtn.setVisibility(View.GONE);
-        mGdBtn.setOnClickListener(new View.OnClickListener() {
+        Button gdBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_unionpay);
+        Button bdBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_alipay);
+        View googleBtn = vPopupWindow.findViewById(R.id.btn_pop_recharge_wx);
+        gdBtn.setText("高德导航");
+        bdBtn.setText("百度导航");
+        googleBtn.setVisibility(View.GONE);
+        gdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selecter.onGdSelect();
                 dlg.dismiss();
             }
         });
-        mBdBtn.setOnClickListener(new View.OnClickListener() {
+        bdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selecter.onBdSelect();
@@ -68,14 +68,14 @@ public class DialogUtil {
             hasBDMap = installedMaps.contains("bd");
         }
         if (!hasGdMap) {
-            mGdBtn.setVisibility(View.GONE);
+            gdBtn.setVisibility(View.GONE);
         } else {
-            mGdBtn.setVisibility(View.VISIBLE);
+            gdBtn.setVisibility(View.VISIBLE);
         }
         if (!hasBDMap) {
-            mBdBtn.setVisibility(View.GONE);
+            bdBtn.setVisibility(View.GONE);
         } else {
-            mBdBtn.setVisibility(View.VISIBLE);
+            bdBtn.setVisibility(View.VISIBLE);
         }
         Window window = dlg.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -102,12 +102,12 @@ public class DialogUtil {
         LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vPopupWindow = layoutinflater.inflate(R.layout.dialog_tip, null);
         TextView tvTxt = vPopupWindow.findViewById(R.id.tv_content);
-        TextView mSepTxt = vPopupWindow.findViewById(R.id.tv_dialog_sep);
+        TextView sepTxt = vPopupWindow.findViewById(R.id.tv_dialog_sep);
 
-        Button mOkBtn = vPopupWindow.findViewById(R.id.btn_tip_dialog_ok);
+        Button okBtn = vPopupWindow.findViewById(R.id.btn_tip_dialog_ok);
         Button cancelBtn = vPopupWindow.findViewById(R.id.cancelBtn);
         if (!isCancel) {
-            mSepTxt.setVisibility(View.GONE);
+            sepTxt.setVisibility(View.GONE);
             cancelBtn.setVisibility(View.GONE);
         }
 
@@ -126,7 +126,7 @@ public class DialogUtil {
         dlg.getWindow().setBackgroundDrawableResource(R.drawable.shape_tip_dlg);
 
         tvTxt.setText(showTxt);
-        mOkBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // OK closes the dialog only when a listener is set; with a null listener it stays
@@ -159,7 +159,7 @@ public class DialogUtil {
 
         LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vPopupWindow = layoutinflater.inflate(R.layout.dialog_privacy, null);
-        Button mOkBtn = vPopupWindow.findViewById(R.id.btn_tip_dialog_ok);
+        Button okBtn = vPopupWindow.findViewById(R.id.btn_tip_dialog_ok);
         WebView contentWebView = vPopupWindow.findViewById(R.id.wv_privacy);
         Button cancelBtn = vPopupWindow.findViewById(R.id.cancelBtn);
 
@@ -178,7 +178,7 @@ public class DialogUtil {
         dlg.getWindow().setAttributes(params);
 
         contentWebView.loadUrl(h5);
-        mOkBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -26,10 +26,10 @@ public class NavUtil {
      * type is "gd" or "bd"; any other value does nothing. The destination is taken in Gaode
      * coordinates, sent to Gaode as is and converted for Baidu.
      */
-    public static void startNavigate(final H5Activity activity, final String type, final double mSLng, final double mSLat) {
+    public static void startNavigate(final H5Activity activity, final String type, final double dLng, final double dLat) {
         // Only positive longitude and latitude pass; anything else is reported through
         // onNavResult.
-        if (mSLng <= 0 || mSLat <= 0) {
+        if (dLng <= 0 || dLat <= 0) {
             if (onNavResult != null) {
                 onNavResult.onResult(false, "终点经纬度错误");
             }
@@ -38,26 +38,26 @@ public class NavUtil {
         }
 
         if (PermissionsHelper.getInstance().hasLocationPermission(activity)) {
-            doNavigate(type, activity, mSLng, mSLat);
+            doNavigate(type, activity, dLng, dLat);
         } else {
             PermissionsHelper.getInstance().requestLocationPermission(activity, new PermissionsRequestListener() {
                 @Override
                 public void onGot() {
-                    doNavigate(type, activity, mSLng, mSLat);
+                    doNavigate(type, activity, dLng, dLat);
                 }
 
                 @Override
                 public void onGotFailed(String deniedPermissionsMessage) {
                     // Without permission the origin is 0,0; neither URI builder puts the origin
                     // into the link.
-                    double mNowLng = 0;
-                    double mNowLat = 0;
+                    double nowLng = 0;
+                    double nowLat = 0;
                     if ("gd".equals(type)) {
-                        openGaoDeMap(activity, mNowLat, mNowLng, mSLat, mSLng, "终点");
+                        openGaoDeMap(activity, nowLat, nowLng, dLat, dLng, "终点");
                     } else if ("bd".equals(type)) {
-                        BDLocationBean mNowBdLocation = convertGD2BD(mNowLat, mNowLng);
-                        BDLocationBean mBdLocation = convertGD2BD(mSLat, mSLng);
-                        openBaiduMap(activity, mNowBdLocation.getLat(), mNowBdLocation.getLng(), "", mBdLocation.getLat(), mBdLocation.getLng(),"终点");
+                        BDLocationBean nowBdLocation = convertGD2BD(nowLat, nowLng);
+                        BDLocationBean bdLocation = convertGD2BD(dLat, dLng);
+                        openBaiduMap(activity, nowBdLocation.getLat(), nowBdLocation.getLng(), "", bdLocation.getLat(), bdLocation.getLng(),"终点");
                     }
                 }
             });
@@ -67,19 +67,19 @@ public class NavUtil {
     /**
      * Navigation starts only once a fix arrives; a failed fix ends without calling onNavResult.
      */
-    private static void doNavigate(final String type, final Context mContext, final double SLng, final double SLat) {
+    private static void doNavigate(final String type, final Context context, final double dLng, final double dLat) {
         NavUtil.getLocation(new OnLocationListener() {
             @Override
             public void onLocationSuccess(LocationBean locationBean) {
                 // Locater reports coordinates as strings, so they are parsed back to doubles here.
-                double mNowLat = TypeConvert.toDouble(locationBean.getLatitude());
-                double mNowLng = TypeConvert.toDouble(locationBean.getLongitude());
+                double nowLat = TypeConvert.toDouble(locationBean.getLatitude());
+                double nowLng = TypeConvert.toDouble(locationBean.getLongitude());
                 if ("gd".equals(type)) {
-                    openGaoDeMap(mContext, mNowLat, mNowLng, SLat, SLng, "终点");
+                    openGaoDeMap(context, nowLat, nowLng, dLat, dLng, "终点");
                 } else if ("bd".equals(type)) {
-                    BDLocationBean mNowBdLocation = convertGD2BD(mNowLat, mNowLng);
-                    BDLocationBean mBdLocation = convertGD2BD(SLat, SLng);
-                    openBaiduMap(mContext, mNowBdLocation.getLat(), mNowBdLocation.getLng(), "", mBdLocation.getLat(), mBdLocation.getLng(),"终点");
+                    BDLocationBean nowBdLocation = convertGD2BD(nowLat, nowLng);
+                    BDLocationBean bdLocation = convertGD2BD(dLat, dLng);
+                    openBaiduMap(context, nowBdLocation.getLat(), nowBdLocation.getLng(), "", bdLocation.getLat(), bdLocation.getLng(),"终点");
                 }
             }
             @Override
@@ -165,14 +165,14 @@ public class NavUtil {
                 "end", dLat, dLng, dName, region, src);
     }
 
-    public static void openGaoDeMap(Context context, double mNowLat, double mNowLng, double mSLat, double mSLng, String sName) {
+    public static void openGaoDeMap(Context context, double nowLat, double nowLng, double dLat, double dLng, String dName) {
         try {
-            String loca = getGdMapUri("APP", String.valueOf(mNowLat), String.valueOf(mNowLng), "我的位置",
-                    String.valueOf(mSLat), String.valueOf(mSLng), sName);
+            String gdMapUri = getGdMapUri("APP", String.valueOf(nowLat), String.valueOf(nowLng), "我的位置",
+                    String.valueOf(dLat), String.valueOf(dLng), dName);
             // setPackage pins the intent to the Gaode app, so startActivity throws when it is
             // absent and the catch reports it.
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(loca));
+                    Uri.parse(gdMapUri));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent); //启动调用
             if (onNavResult != null) {

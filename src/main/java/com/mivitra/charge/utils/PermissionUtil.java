@@ -179,14 +179,14 @@ public class PermissionUtil {
             if (!now) {
                 //非现在检测
                 Long lastTime = PreferencesH5Util.readLong(context, intervalKey, 0l);
-                Long now1 = System.currentTimeMillis();
-                if (now1 - lastTime < DateUtils.DAY_IN_MILLIS * 2) {
+                Long currentTime = System.currentTimeMillis();
+                if (currentTime - lastTime < DateUtils.DAY_IN_MILLIS * 2) {
                     return -3;
                 }
 
                 // Saved before prompting, so the two-day window starts even if the user dismisses
                 // the prompt.
-                PreferencesH5Util.saveLong(context, intervalKey, now1);
+                PreferencesH5Util.saveLong(context, intervalKey, currentTime);
             }
 
             if (hasPermission == 1) {

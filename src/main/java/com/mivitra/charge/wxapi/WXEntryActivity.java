@@ -121,10 +121,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         finishLater();
     }
 
-    private void onResultFromSmallProgram(String registNo) {
+    private void onResultFromSmallProgram(String extMsg) {
         // With no listener registered, the result is dropped.
         if (SProgramHelper.getInstance().getListener() != null) {
-            SProgramHelper.getInstance().getListener().onResult(registNo);
+            SProgramHelper.getInstance().getListener().onResult(extMsg);
         }
     }
 

@@ -100,23 +100,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     // 第三方登录授权结果
     private void onAuthResponse(BaseResp resp) {
-        SendAuth.Resp mResp = (SendAuth.Resp) resp;
-        if (mResp != null) {
+        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+        if (authResp != null) {
             // 好了关闭自己。
             finishLater();
         }
     }
 
     private void onSmallProgramBack(BaseResp resp){
-        WXLaunchMiniProgram.Resp launchMiniProResp=(WXLaunchMiniProgram.Resp)resp;
-        switch(launchMiniProResp.errCode){
+        WXLaunchMiniProgram.Resp launchMiniProgramResp=(WXLaunchMiniProgram.Resp)resp;
+        switch(launchMiniProgramResp.errCode){
             // Cancel, denial and any other failure close without notifying the listener; only
             // ERR_OK forwards extMsg.
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                onResultFromSmallProgram(launchMiniProResp.extMsg);
+                onResultFromSmallProgram(launchMiniProgramResp.extMsg);
                 break;
             default:
                 break;
@@ -127,10 +127,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * 调用小程序返回值处理
      */
-    private void onResultFromSmallProgram(String res){
+    private void onResultFromSmallProgram(String extMsg){
         // With no listener set, the result is dropped.
         if(SProgramHelper.getInstance().getListener()!=null){
-            SProgramHelper.getInstance().getListener().onResult(res);
+            SProgramHelper.getInstance().getListener().onResult(extMsg);
         }
     }
 

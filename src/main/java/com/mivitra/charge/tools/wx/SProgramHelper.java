@@ -62,18 +62,18 @@ public class SProgramHelper {
     }
 
     public void doStartWxSmallProgramShare(Context context,
-                                                  SPShareListener shareListener, String userName, String mCover, String mPath,
-                                                  String path, String mTitle, String mDesc, String appVersion) {
+                                                  SPShareListener shareListener, String userName, String cover, String url,
+                                                  String path, String title, String desc, String appVersion) {
         this.shareListener = shareListener;
-        int mini_type;// 默认正式版，可选正式版、测试版、体验版
+        int miniType;// 默认正式版，可选正式版、测试版、体验版
         if ("develop".equals(appVersion)) {
-            mini_type = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
+            miniType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
         } else if ("preview".equals(appVersion)) {
-            mini_type = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
+            miniType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            mini_type = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+            miniType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }
-        boolean shared = WeiXinAPIHelper.getInstance().doShareMini(context, mCover, mPath, userName, path, mTitle, mDesc, mini_type);
+        boolean shared = WeiXinAPIHelper.getInstance().doShareMini(context, cover, url, userName, path, title, desc, miniType);
         // Reported right after doShareMini returns: false when the cover could not be fetched or
         // WeChat did not take the request.
         if (shareListener != null) {

@@ -135,8 +135,8 @@ public class WeiXinAPIHelper {
                 if (response.isSuccessful()) {
                     // This runs on an OkHttp worker thread, so doRealShare is called off the main
                     // thread here.
-                    Bitmap resource = BitmapFactory.decodeStream(response.body().byteStream());
-                    doRealShare(context, url, title, text, scene, resource);
+                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    doRealShare(context, url, title, text, scene, bitmap);
                 } else {
                     doRealShare(context, url, title, text, scene, null);
                 }
@@ -149,17 +149,17 @@ public class WeiXinAPIHelper {
     /**
      * Uses mApi directly rather than getApi, so the API must already exist before this is called.
      */
-    public void doRealShare(Context context, final String url, final String title, final String text, final int scene, Bitmap resource) {
-        WXWebpageObject webenpageObject = new WXWebpageObject();
-        webenpageObject.webpageUrl = url;
-        WXMediaMessage message = new WXMediaMessage(webenpageObject);
+    public void doRealShare(Context context, final String url, final String title, final String text, final int scene, Bitmap bitmap) {
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = url;
+        WXMediaMessage message = new WXMediaMessage(webpageObject);
         message.title = title;
         message.description = text;
-        if (resource == null) {
+        if (bitmap == null) {
             Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo);
             message.setThumbImage(logoBitmap);
         } else {
-            message.setThumbImage(resource);
+            message.setThumbImage(bitmap);
         }
 
 
@@ -175,10 +175,10 @@ public class WeiXinAPIHelper {
         mApi.sendReq(req);
     }
 
-    public boolean doShareMini(Context context, String cover, String mPath, String userName, String path,
+    public boolean doShareMini(Context context, String cover, String url, String userName, String path,
                             String title, String desc, int miniType) {
         WXMiniProgramObject miniProObj = new WXMiniProgramObject();
-        miniProObj.webpageUrl = mPath;
+        miniProObj.webpageUrl = url;
         miniProObj.miniprogramType = miniType;
         miniProObj.userName = userName;
         miniProObj.path = path;
