@@ -450,14 +450,7 @@ public abstract class H5Activity extends BaseActivity implements
         tvShareWeChatFriend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean shared = doWXShare(0, url, title, content, thumbUrl);
-                if (shareListener != null) {
-                    if (shared) {
-                        shareListener.onShareSuccess();
-                    } else {
-                        shareListener.onShareFailed("分享失败");
-                    }
-                }
+                reportShare(doWXShare(0, url, title, content, thumbUrl));
                 isSharing = true;
                 mPopShare.dismiss();
             }
@@ -465,14 +458,7 @@ public abstract class H5Activity extends BaseActivity implements
         tvShareWeChatGroup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean shared = doWXShare(1, url, title, content, thumbUrl);
-                if (shareListener != null) {
-                    if (shared) {
-                        shareListener.onShareSuccess();
-                    } else {
-                        shareListener.onShareFailed("分享失败");
-                    }
-                }
+                reportShare(doWXShare(1, url, title, content, thumbUrl));
                 isSharing = true;
                 mPopShare.dismiss();
             }
@@ -503,6 +489,16 @@ public abstract class H5Activity extends BaseActivity implements
         getWindow().setAttributes(params);
         mPopShare.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopShare.update();
+    }
+
+    private void reportShare(boolean shared) {
+        if (shareListener != null) {
+            if (shared) {
+                shareListener.onShareSuccess();
+            } else {
+                shareListener.onShareFailed("分享失败");
+            }
+        }
     }
 
     /**
