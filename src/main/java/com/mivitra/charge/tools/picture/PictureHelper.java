@@ -78,15 +78,16 @@ public class PictureHelper {
             Bitmap suitable = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             suitable.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+            byte[] jpegBytes = jpeg.toByteArray();
             File file = new File(context.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(jpeg.toByteArray());
+                out.write(jpegBytes);
             } catch (IOException e) {
                 handler.sendEmptyMessage(1);
                 return;
             }
             sCompressPicturePath = file.getPath();
-            sCurrentImageBase64Data = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+            sCurrentImageBase64Data = Base64.encodeToString(jpegBytes, Base64.NO_WRAP);
             handler.sendEmptyMessage(0);
         }).start();
     }
